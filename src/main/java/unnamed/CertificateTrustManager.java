@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.sun.net.ssl.X509TrustManager;
-
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
 
 import security.invocation.OMSACertificateValidator;
 
 /**
- * An implementation of com.sun.net.ssl.X509TrustManager that passes server
+ * An implementation of javax.net.ssl.X509TrustManager that passes server
  * certificates to an OMSACertificateValidator if one is given. Otherwise
  * no verification is performed.
  */
@@ -25,9 +25,16 @@ public class CertificateTrustManager implements X509TrustManager {
         return true;
     }
 
+    public void checkClientTrusted(X509Certificate[] chain, String authType)
+    {
+    }
+
     public void checkServerTrusted(X509Certificate[] chain, String authType) 
         throws CertificateException
     {
+        if (!isServerTrusted(chain)) {
+            throw new CertificateException("server certificate refused by the validator");
+        }
     }
 
     public X509Certificate[] getAcceptedIssuers() 

@@ -1,9 +1,6 @@
 package security.invocation;
 
 import com.selnenia.oma.common.OMALogging;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -18,12 +15,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.util.Base64;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
-import sun.misc.BASE64Encoder;
-
-import unnamed.fo;
+import unnamed.CertificateTrustManager;
 
 /**
  * <code>URLInvoker</code> provides the ability to
@@ -174,7 +173,7 @@ public class URLInvoker  {
                 //This is HTTPS Connection:            
                 SSLSocketFactory sslFactory = null;
                 SSLContext sslContext = null;
-                TrustManager[] tma = { new fo(this.certificateValidator) };
+                TrustManager[] tma = { new CertificateTrustManager(this.certificateValidator) };
                 sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, tma, new SecureRandom());
                 
@@ -221,14 +220,14 @@ public class URLInvoker  {
 
     private void setProxyAuthHeaders(URLConnection c) throws IOException {
         String temp = credentials.getProxyUserName() + ":" + credentials.getProxyPassword();
-        String auth = "Basic "+(new BASE64Encoder()).encode(temp.getBytes());
+        String auth = "Basic "+Base64.getEncoder().encodeToString(temp.getBytes());
         c.setRequestProperty("Proxy-Authorization",auth);
         c.setRequestProperty("Authorization",auth);
     }
 
     private void setBasicAuthHeader(URLConnection c) throws IOException {
         String temp = credentials.getUserName() + ":" + credentials.getPassword();
-        c.setRequestProperty("Authorization","Basic "+(new BASE64Encoder()).encode(temp.getBytes()));
+        c.setRequestProperty("Authorization","Basic "+Base64.getEncoder().encodeToString(temp.getBytes()));
     }
 
     private void configureProxy() throws IOException {

@@ -39,6 +39,9 @@ public class AccessControlFilter implements Filter {
 		/* Validating for 416 errors for range header
 		 */
 		validateRangeHeader(httpRequest, httpResponse);
+		if(httpResponse.isCommitted()){
+			return;
+		}
 		
 		/* Validating the restricted resource for regular user
 		 */
