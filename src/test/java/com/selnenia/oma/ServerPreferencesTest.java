@@ -18,8 +18,10 @@ import org.junit.Test;
 
 public class ServerPreferencesTest extends WebAppTestBase {
 
+    /* the file of the settings folder, "" when it does not exist */
     private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(OMACSUtil.getInstance().getWebServerDirPath(), name).toPath()));
+        File file = new File(OMACSUtil.getInstance().getWebServerDirPath(), name);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
     }
 
     @Test
@@ -27,8 +29,7 @@ public class ServerPreferencesTest extends WebAppTestBase {
         for (String name : new String[] {"omadiscovery.properties", "serverprefs.properties", "user-admin.properties", "omprv.ini", "cmdlog.xml"})
             new File(OMACSUtil.getInstance().getWebServerDirPath(), name).delete();
         signIn("admin", "admin123");
-        String before = get(PLUGINS + "SvrPrefWebPlugin").body();
-        String salt = element(before, "CSRFPreventionSalt");
+        String salt = salt();
         int port = freePort();
 
         HttpResponse<String> set = post(PLUGINS + "SetSvrPrefWebPlugin", preferencesForm(salt, "20", port));

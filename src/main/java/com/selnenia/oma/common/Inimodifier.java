@@ -41,7 +41,9 @@ public class Inimodifier {
             lines.set(at, key + "=" + value);
             return;
         }
-        int start = lines.indexOf("[" + section + "]");
+        int start = lines.size() - 1;
+        while (start >= 0 && !lines.get(start).trim().equals("[" + section + "]"))
+            start--;
         if (start < 0) {
             lines.add("[" + section + "]");
             lines.add(key + "=" + value);

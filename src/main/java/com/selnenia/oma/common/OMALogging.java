@@ -17,6 +17,8 @@ public class OMALogging {
 
     private final int logLevel = Integer.getInteger("oma.loglevel", 9);
 
+    private final File log = new File(OMACSUtil.getInstance().getWebServerDirPath(), "trace.log");
+
     public static OMALogging getInstance() {
         return instance;
     }
@@ -24,7 +26,6 @@ public class OMALogging {
     public synchronized void write(int level, String message) {
         if (level > logLevel)
             return;
-        File log = new File(OMACSUtil.getInstance().getWebServerDirPath(), "trace.log");
         try (Writer out = new FileWriter(log, true)) {
             out.write(new Date() + " [" + level + "] " + message + System.lineSeparator());
         } catch (IOException e) {
