@@ -2,6 +2,7 @@ package security.invocation;
 
 import com.selnenia.oma.common.OMALogging;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,12 +122,14 @@ public class URLInvoker  {
             inputStream = connection.getInputStream();
             int readCount = 0;
             byte buffer[] = new byte[1024];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while (readCount != -1) {
                 readCount = inputStream.read(buffer);
                 if (readCount > 0) {
-                    result += new String(buffer, 0, readCount);
+                    bytes.write(buffer, 0, readCount);
                 }
             }   
+            result = bytes.toString();
         } catch (UnknownHostException e) {
             throw new URLInvokerException(0);
         } catch (FileNotFoundException e) {
@@ -184,11 +187,11 @@ public class URLInvoker  {
             }else{
                 connection = (HttpURLConnection)url.openConnection();
             }
-            if (credentials.isProxyEnabled()) {
+            if (credentials != null && credentials.isProxyEnabled()) {
                 configureProxy();                
                 setProxyAuthHeaders(connection);
             }
-            if (credentials.isBasicAuthEnabled()) {
+            if (credentials != null && credentials.isBasicAuthEnabled()) {
                 setBasicAuthHeader(connection);
             }
             
@@ -222,7 +225,6 @@ public class URLInvoker  {
         String temp = credentials.getProxyUserName() + ":" + credentials.getProxyPassword();
         String auth = "Basic "+Base64.getEncoder().encodeToString(temp.getBytes());
         c.setRequestProperty("Proxy-Authorization",auth);
-        c.setRequestProperty("Authorization",auth);
     }
 
     private void setBasicAuthHeader(URLConnection c) throws IOException {

@@ -27,7 +27,7 @@ public class URLInvokerTest {
     private static HttpServer http;
     private static HttpsServer https;
 
-    /* Both servers answer "hello alice" to alice:secret, naming the proxy credentials when they came through one, and 401 to anyone else. */
+    /* Both servers answer "hello alice" to alice:secret and "hello anyone" to no Authorization, naming the proxy credentials when they came through one, and 401 to anyone else. */
     @BeforeClass
     public static void startServers() throws Exception {
         File keystore = new File("target/urlinvoker-test.p12");
@@ -52,8 +52,9 @@ public class URLInvokerTest {
             server.createContext("/", exchange -> {
                 String expected = "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes());
                 String proxy = exchange.getRequestHeaders().getFirst("Proxy-Authorization");
-                byte[] body = ("hello alice" + (proxy == null ? "" : " via " + proxy)).getBytes(StandardCharsets.UTF_8);
-                boolean allowed = expected.equals(exchange.getRequestHeaders().getFirst("Authorization"));
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                byte[] body = ("hello " + (authorization == null ? "anyone" : "alice") + (proxy == null ? "" : " via " + proxy)).getBytes(StandardCharsets.UTF_8);
+                boolean allowed = authorization == null || expected.equals(authorization);
                 exchange.sendResponseHeaders(allowed ? 200 : 401, allowed ? body.length : -1);
                 if (allowed)
                     exchange.getResponseBody().write(body);
@@ -91,6 +92,7 @@ public class URLInvokerTest {
             assertEquals("hello alice", invoker.getResponse());
             assertEquals(200, invoker.getResponseCode());
         }
+        assertEquals("hello anyone", new URLInvoker(url(http)).getResponse());
     }
 
     @Test
@@ -101,9 +103,17 @@ public class URLInvokerTest {
         credentials.setProxyPort(http.getAddress().getPort());
         credentials.setProxyUserName("bob");
         credentials.setProxyPassword("pw");
+        URLCredentials proxyOnly = new URLCredentials(null, null);
+        proxyOnly.setProxyEnabled(true);
+        proxyOnly.setProxyHost("127.0.0.1");
+        proxyOnly.setProxyPort(http.getAddress().getPort());
+        proxyOnly.setProxyUserName("bob");
+        proxyOnly.setProxyPassword("pw");
         try {
             assertEquals("hello alice via Basic " + Base64.getEncoder().encodeToString("bob:pw".getBytes()),
                 new URLInvoker(credentials, "http://proxied.invalid/").getResponse());
+            assertEquals("hello anyone via Basic " + Base64.getEncoder().encodeToString("bob:pw".getBytes()),
+                new URLInvoker(proxyOnly, "http://proxied.invalid/").getResponse());
         } finally {
             System.clearProperty("proxySet");
             System.clearProperty("proxyHost");
@@ -118,5 +128,6 @@ public class URLInvokerTest {
         URLInvoker refused = new URLInvoker(new URLCredentials("alice", "secret"), url(https));
         refused.setCertificateValidator(chain -> false);
         assertEquals(-1, errorCode(refused));
+        assertEquals(-1, errorCode(new URLInvoker(new URLCredentials("alice", "secret"), url(https))));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.selnenia.oma.WebAppTestBase;
+import com.selnenia.oma.common.OMADiscovery;
 
 import java.net.http.HttpResponse;
 
@@ -66,6 +67,10 @@ public class FiltersTest extends WebAppTestBase {
         HttpResponse<String> range = get(PLUGINS + "SvrPrefWebPlugin", "Range", "bytes=0-1,3-4");
         assertEquals(416, range.statusCode());
         assertFalse(range.body().contains("<DataArea>"));
+        int port = freePort();
+        assertEquals(416, post(PLUGINS + "SetSvrPrefWebPlugin", new String[] {"Range", "bytes=0-1,3-4"},
+            preferencesForm(salt(), "30", port)).statusCode());
+        assertFalse(String.valueOf(port).equals(new OMADiscovery().getServerPort()));
     }
 
     @Test

@@ -72,7 +72,19 @@ public class ServerPreferencesTest extends WebAppTestBase {
     }
 
     @Test
-    public void portInUseChangesNothing() throws Exception {
+    public void changeFlagsMayBeLeftOut() throws Exception {
+        signIn("admin", "admin123");
+        String[] form = preferencesForm(salt(), "30", freePort());
+        List<String> fields = Arrays.asList(form);
+        form[fields.indexOf("isCiphersChanged") + 1] = null;
+        form[fields.indexOf("isEnableDWSChanged") + 1] = null;
+        int logged = read("cmdlog.xml").split("<Command ").length;
+        assertEquals(302, post(PLUGINS + "SetSvrPrefWebPlugin", form).statusCode());
+        assertEquals(logged + 1, read("cmdlog.xml").split("<Command ").length);
+    }
+
+    @Test
+    public void unusablePortChangesNothing() throws Exception {
         signIn("admin", "admin123");
         String salt = salt();
         String settings = read("omadiscovery.properties");
@@ -85,6 +97,9 @@ public class ServerPreferencesTest extends WebAppTestBase {
                 HttpResponse.BodyHandlers.ofString()).body();
             assertTrue(page, page.contains("<Mode>port</Mode><Message>Port " + taken.getLocalPort() + " is already in use.</Message>"));
         }
+        HttpResponse<String> set = post(PLUGINS + "SetSvrPrefWebPlugin", preferencesForm(salt(), "25", 70000));
+        assertTrue(set.headers().firstValue("Location").get().endsWith("FailureWebPlugin&mode=port&msg=70000"));
+        assertEquals(settings, read("omadiscovery.properties"));
     }
 
     @Test

@@ -66,14 +66,20 @@ public abstract class WebAppTestBase {
 
     /* POSTs the form given as name, value, name, value...; fields whose value is null are left out */
     protected HttpResponse<String> post(String path, String... form) throws Exception {
+        return post(path, new String[0], form);
+    }
+
+    protected HttpResponse<String> post(String path, String[] headers, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2)
             if (form[i + 1] != null)
                 body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
                 .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        return client.send(HttpRequest.newBuilder(URI.create(base + path))
-            .header("Content-Type", "application/x-www-form-urlencoded")
-            .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path))
+            .header("Content-Type", "application/x-www-form-urlencoded");
+        if (headers.length > 0)
+            request.headers(headers);
+        return client.send(request.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     protected HttpResponse<String> signIn(String user, String password, String... more) throws Exception {

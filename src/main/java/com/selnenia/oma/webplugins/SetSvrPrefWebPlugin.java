@@ -108,7 +108,11 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
         if (sessionVal.compareTo("enable") == 0) {
 
         	stimeout = request.getParameter("timer");
-        	sessTimeout = new Integer(stimeout);
+        	try {
+        		sessTimeout = new Integer(stimeout);
+        	} catch (NumberFormatException e) {
+        		stimeout = defaultTimeout;
+        	}
         	// Check the timer is within range
         	if (sessTimeout > MAXTIMEOUT || sessTimeout < MINTIMEOUT) {
             		// invalid timer, set it to default
@@ -173,6 +177,8 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
         	catch( Exception e)
         	{
         	    OMALogging.getInstance().write(1, e.toString());
+        		targetURL = "./DataArea?plugin=com.selnenia.oma.webplugins.FailureWebPlugin&mode=port&msg="+myPort;
+        		return targetURL;
         	}
         	finally
         	{
@@ -543,13 +549,13 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
         			restartrequired = 1;
         		}
         	}
-        	if(str_ciphersChange.equals("true")){
+        	if(str_ciphersChange != null && str_ciphersChange.equals("true")){
         		anyChanges = true;
         	}
         	if(strIsProtocolChanged.equals("true")){
         		anyChanges = true;
         	}
-        	if(str_enableDwsChange.equals("true")){
+        	if(str_enableDwsChange != null && str_enableDwsChange.equals("true")){
         		anyChanges = true;
         	}
         	if(isJREChanged){
