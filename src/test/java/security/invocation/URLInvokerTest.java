@@ -95,25 +95,24 @@ public class URLInvokerTest {
         assertEquals("hello anyone", new URLInvoker(url(http)).getResponse());
     }
 
-    @Test
-    public void getsThroughAProxy() throws Exception {
-        URLCredentials credentials = new URLCredentials("alice", "secret");
+    /* the given credentials, going through the HTTP server as proxy user bob */
+    private static URLCredentials proxied(String user, String password) {
+        URLCredentials credentials = new URLCredentials(user, password);
         credentials.setProxyEnabled(true);
         credentials.setProxyHost("127.0.0.1");
         credentials.setProxyPort(http.getAddress().getPort());
         credentials.setProxyUserName("bob");
         credentials.setProxyPassword("pw");
-        URLCredentials proxyOnly = new URLCredentials(null, null);
-        proxyOnly.setProxyEnabled(true);
-        proxyOnly.setProxyHost("127.0.0.1");
-        proxyOnly.setProxyPort(http.getAddress().getPort());
-        proxyOnly.setProxyUserName("bob");
-        proxyOnly.setProxyPassword("pw");
+        return credentials;
+    }
+
+    @Test
+    public void getsThroughAProxy() throws Exception {
         try {
             assertEquals("hello alice via Basic " + Base64.getEncoder().encodeToString("bob:pw".getBytes()),
-                new URLInvoker(credentials, "http://proxied.invalid/").getResponse());
+                new URLInvoker(proxied("alice", "secret"), "http://proxied.invalid/").getResponse());
             assertEquals("hello anyone via Basic " + Base64.getEncoder().encodeToString("bob:pw".getBytes()),
-                new URLInvoker(proxyOnly, "http://proxied.invalid/").getResponse());
+                new URLInvoker(proxied(null, null), "http://proxied.invalid/").getResponse());
         } finally {
             System.clearProperty("proxySet");
             System.clearProperty("proxyHost");
