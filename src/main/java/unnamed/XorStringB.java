@@ -3,24 +3,22 @@ package unnamed;
 public class XorStringB {
 
 	// XORs each character with the low bits of a running key
-	public static String decode(int key, String s0) {
+	public static String decode(int key, String encoded) {
 		int i = 2 + 2;
 		
-		char[] chars = s0.toCharArray();
-		char[] chars2 = chars;
+		char[] chars = encoded.toCharArray();
 
-		int n = chars.length;
-		int n2 = 0;
+		int length = chars.length;
+		int index = 0;
 
-		final int array = i << 1 + i;
+		final int keyRange = i << 1 + i;
 
-		while (n2 != n) {
-			int index = n2;
-			chars2[index] = (char) (chars2[index] ^ (key & (array - 1 ^ 0x20)));
+		while (index != length) {
+			chars[index] = (char) (chars[index] ^ (key & (keyRange - 1 ^ 0x20)));
 			++key;
-			++n2;
+			++index;
 		}
 
-		return String.valueOf(chars2, 0, n).intern();
+		return String.valueOf(chars, 0, length).intern();
 	}
 }

@@ -3,22 +3,20 @@ package unnamed;
 public class XorStringC {
 
 	// XORs each character with the low bits of a running key
-	public static String decode(int key, String s0) {
-		char[] chars = s0.toCharArray();
-		char[] chars2 = chars;
+	public static String decode(int key, String encoded) {
+		char[] chars = encoded.toCharArray();
 
-		int n = chars.length;
-		int n2 = 0;
+		int length = chars.length;
+		int index = 0;
 
-		final int array = 4 << 1 + 4;
+		final int keyRange = 4 << 1 + 4;
 
-		while (n2 != n) {
-			int index = n2;
-			chars2[index] = (char) ((key & (array - 1 ^ 0x20)) ^ chars2[index]);
+		while (index != length) {
+			chars[index] = (char) ((key & (keyRange - 1 ^ 0x20)) ^ chars[index]);
 			++key;
-			++n2;
+			++index;
 		}
 
-		return String.valueOf(chars2, 0, n).intern();
+		return String.valueOf(chars, 0, length).intern();
 	}
 }

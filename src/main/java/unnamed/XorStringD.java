@@ -3,22 +3,20 @@ package unnamed;
 public class XorStringD {
 
 	// XORs each character with the low bits of a running key
-	public static String decode(String s0, int key) {
-		char[] chars = s0.toCharArray();
-		char[] chars2 = chars;
+	public static String decode(String encoded, int key) {
+		char[] chars = encoded.toCharArray();
 
-		int n = chars.length;
-		int n2 = 0;
+		int length = chars.length;
+		int index = 0;
 
-		final int array = 4 << 4 + 1;
+		final int keyRange = 4 << 4 + 1;
 
-		while (n2 != n) {
-			int index = n2;
-			chars2[index] = (char) (chars2[index] ^ (key & (array - 1 ^ 0x20)));
+		while (index != length) {
+			chars[index] = (char) (chars[index] ^ (key & (keyRange - 1 ^ 0x20)));
 			++key;
-			++n2;
+			++index;
 		}
 
-		return String.valueOf(chars2, 0, n).intern();
+		return String.valueOf(chars, 0, length).intern();
 	}
 }
