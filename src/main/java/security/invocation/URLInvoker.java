@@ -185,7 +185,7 @@ public class URLInvoker  {
                 ((HttpsURLConnection)connection).setSSLSocketFactory(sslFactory);
                 ((HttpsURLConnection)connection).setHostnameVerifier(new OMSAHostnameVerifier());
             }else{
-                connection = (HttpURLConnection)url.openConnection();
+                connection = url.openConnection();
             }
             if (credentials != null && credentials.isProxyEnabled()) {
                 configureProxy();                

@@ -47,9 +47,9 @@ public class CSRFSaltValidation implements Filter{
 			}else{
 				String msg = "Error!!! Cross-site request forgery detected in the OMSA Web Service";
 				log(msg);
-				if( ((HttpServletRequest)request).getSession(false) != null ){
-					OMACSUtil.getInstance().logSecurityViolation(((HttpServletRequest)request));
-					((HttpServletRequest)request).getSession().invalidate();
+				if( httpRequest.getSession(false) != null ){
+					OMACSUtil.getInstance().logSecurityViolation(httpRequest);
+					httpRequest.getSession().invalidate();
 				}
 				((HttpServletResponse)response).sendError(HttpServletResponse.SC_BAD_REQUEST, msg);						}
 		}else{

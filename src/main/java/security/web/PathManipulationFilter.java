@@ -32,8 +32,8 @@ public class PathManipulationFilter  implements Filter {
 				9,
 				"PathManipulationFiler:doFilter - start.");
 		while (e.hasMoreElements()) {
-			paramName  = (String)e.nextElement();
-			paramValue = request.getParameter((String)paramName).toString();
+			paramName  = e.nextElement();
+			paramValue = request.getParameter(paramName);
 			if (paramValue.equals("com.selnenia.oma.webplugins.ShowSendEmailWebPlugin")) {
 				if (httpRequest.getParameter("ufile")!=null) {
 					if (!SecurityTypeDefs.isValidEmailURI("ufile",httpRequest.getParameter("ufile"))) {
@@ -53,8 +53,8 @@ public class PathManipulationFilter  implements Filter {
 			// the first pass exhausted the enumeration
 			e = httpRequest.getParameterNames();
 			while (e.hasMoreElements()) {
-				paramName  = (String)e.nextElement();
-				paramValue = request.getParameter((String)paramName).toString();
+				paramName  = e.nextElement();
+				paramValue = request.getParameter(paramName);
 				
 				// the view id parameter is not validated
 				if (paramName.equals("vid"))

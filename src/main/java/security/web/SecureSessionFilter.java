@@ -34,8 +34,6 @@ public class SecureSessionFilter implements Filter {
 		String requestURI = httpRequest.getRequestURI();
 		
 		OMALogging.getInstance().write(9," SecureSessionFilter:doFilter - start: "+requestURI);
-		String fixList = "";
-		String USER_MODE_ID = "";
 		
 		OMALogging.getInstance().write(
 				9," SecureSessionFilter:doFilter - start:"

@@ -43,10 +43,9 @@ public class XSSFilter implements Filter {
 				}else{								
 					OMALogging.getInstance().write(9, "Found malicious characters in the Http request, invalidating the session!");
 					HttpServletResponse  httpResponse = (HttpServletResponse)response;
-					HttpServletRequest httpReq = (HttpServletRequest)request;
-					if(httpReq.getSession(false) != null){		   	
-				    	OMACSUtil.getInstance().logSecurityViolation(httpReq);
-				    	httpReq.getSession().invalidate();
+					if(httpRequest.getSession(false) != null){		   	
+				    	OMACSUtil.getInstance().logSecurityViolation(httpRequest);
+				    	httpRequest.getSession().invalidate();
 				   	}
 				   	httpResponse.sendError(HttpServletResponse.SC_BAD_REQUEST,"Invalid Character(s) found in the web service request. Invalidating the session!.");
 		    	}

@@ -376,7 +376,6 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
         String oldSMTPServer = mySMTP;
         String newSMTPServer = currUserPrefs.getSMTPHost();
 
-        currUserPrefs.getDelimiter();
         String oldDNSSuffix = myDNS;
         String newDNSSuffix = currUserPrefs.getDNSSuffix();
 
